@@ -11,10 +11,13 @@ class FeedItemListConverter {
      * reused for every call.
      */
     private val moshi = com.squareup.moshi.Moshi.Builder()
+        .add(java.util.Date::class.java, com.squareup.moshi.adapters.Rfc3339DateJsonAdapter())
         .add(com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory())
         .build()
 
-    private val adapter = moshi.adapter(List::class.java)
+    private val adapter = moshi.adapter<List<com.ralretia.models.FeedItem>>(
+        com.squareup.moshi.Types.newParameterizedType(List::class.java, com.ralretia.models.FeedItem::class.java)
+    )
 
     @TypeConverter
     fun fromFeedItemList(value: List<com.ralretia.models.FeedItem>?): String? {
@@ -23,11 +26,9 @@ class FeedItemListConverter {
 
     @TypeConverter
     fun toFeedItemList(value: String?): List<com.ralretia.models.FeedItem>? {
-        // A null column stays null, and as? gives null instead of throwing when the parsed JSON is
-        // not a list.
+        // A null column stays null, and JSON that is not a list of items throws JsonDataException.
         return value?.let { 
-            @Suppress("UNCHECKED_CAST")
-            adapter.fromJson(it) as? List<com.ralretia.models.FeedItem>
+            adapter.fromJson(it)
         }
     }
 }

@@ -104,18 +104,17 @@ abstract class RssDatabase : RoomDatabase() {
         }
         
         /**
-         * This is an FTS5 table with external content: the text is read from feed_items, so the
+         * This is an FTS4 table with external content: the text is read from feed_items, so the
          * column names must match columns there.
          */
         private fun createFTSVirtualTable(db: SupportSQLiteDatabase) {
             db.execSQL("""
-                CREATE VIRTUAL TABLE IF NOT EXISTS feed_items_fts USING fts5(
+                CREATE VIRTUAL TABLE IF NOT EXISTS feed_items_fts USING fts4(
                     title,
                     description,
                     content,
                     author,
-                    content='feed_items',
-                    contentless_delete=true
+                    content='feed_items'
                 )
             """.trimIndent())
         }

@@ -2,18 +2,18 @@ package com.ralretia.models
 
 import com.squareup.moshi.Json
 
-sealed class FontSize(
+enum class FontSize(
   val value: String,
 ) {
   @Json(name = "small")
-  data object SMALL : FontSize(value = "small")
+  SMALL(value = "small"),
 
   @Json(name = "medium")
-  data object MEDIUM : FontSize(value = "medium")
+  MEDIUM(value = "medium"),
 
   @Json(name = "large")
-  data object LARGE : FontSize(value = "large")
+  LARGE(value = "large"),
 
   @Json(name = "xlarge")
-  data object XLARGE : FontSize(value = "xlarge")
+  XLARGE(value = "xlarge")
 }

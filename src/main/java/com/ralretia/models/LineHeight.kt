@@ -5,16 +5,16 @@ import com.squareup.moshi.Json
 /**
  * Article line height.
  */
-sealed class LineHeight(val value: String) {
+enum class LineHeight(val value: String) {
     /**
-     * Each JSON name equals the object's value string; keep them matching.
+     * Each JSON name equals the constant's value string; keep them matching.
      */
     @Json(name = "normal")
-    data object NORMAL : LineHeight("normal")
+    NORMAL("normal"),
 
     @Json(name = "relaxed")
-    data object RELAXED : LineHeight("relaxed")
+    RELAXED("relaxed"),
 
     @Json(name = "loose")
-    data object LOOSE : LineHeight("loose")
+    LOOSE("loose")
 }

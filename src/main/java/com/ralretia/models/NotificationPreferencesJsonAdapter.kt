@@ -43,12 +43,12 @@ class NotificationPreferencesJsonAdapter(moshi: Moshi) : JsonAdapter<Notificatio
         var id: String? = null
         // Placeholder only. If the key is absent, its mask bit stays set and the constructor uses
         // the declared default (true here) instead of this false.
-        var newArticles: Boolean? = false
-        var episodeReleases: Boolean? = false
-        var customAlerts: Boolean? = false
-        var badgeCount: Boolean? = false
-        var sound: Boolean? = false
-        var vibration: Boolean? = false
+        var newArticles: Boolean = false
+        var episodeReleases: Boolean = false
+        var customAlerts: Boolean = false
+        var badgeCount: Boolean = false
+        var sound: Boolean = false
+        var vibration: Boolean = false
         // A set bit means that property was absent and takes its declared default. Each read
         // clears its bit, so seven reads leave 0xFFFFFF80, which is -1 with the low seven bits
         // cleared.

@@ -2,19 +2,19 @@ package com.ralretia.models
 
 import com.squareup.moshi.Json
 
-sealed class SearchSortOption(val value: String) {
+enum class SearchSortOption(val value: String) {
     @Json(name = "relevance")
-    data object RELEVANCE : SearchSortOption("relevance")
+    RELEVANCE("relevance"),
     @Json(name = "date_desc")
-    data object DATE_DESC : SearchSortOption("date_desc")
+    DATE_DESC("date_desc"),
     @Json(name = "date_asc")
-    data object DATE_ASC : SearchSortOption("date_asc")
+    DATE_ASC("date_asc"),
     @Json(name = "title_asc")
-    data object TITLE_ASC : SearchSortOption("title_asc")
+    TITLE_ASC("title_asc"),
     @Json(name = "title_desc")
-    data object TITLE_DESC : SearchSortOption("title_desc")
+    TITLE_DESC("title_desc"),
     @Json(name = "feed_asc")
-    data object FEED_ASC : SearchSortOption("feed_asc")
+    FEED_ASC("feed_asc"),
     @Json(name = "feed_desc")
-    data object FEED_DESC : SearchSortOption("feed_desc")
+    FEED_DESC("feed_desc")
 }

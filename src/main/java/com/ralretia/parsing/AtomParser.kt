@@ -210,12 +210,12 @@ object AtomParser {
             title = feedTitle ?: "Untitled Feed",
             link = feedLink,
             description = feedSubtitle,
-            summary = feedSubtitle,
+            subtitle = feedSubtitle,
             updated = feedUpdated,
             generator = feedGenerator,
             items = items,
-            feedUrl = feedUrl,
-            fetchedAt = Date()
+            rawUrl = feedUrl,
+            lastFetchedAt = Date()
         )
     }
 
@@ -258,7 +258,7 @@ object AtomParser {
             description = summary ?: itunesSummary,
             content = content,
             author = author,
-            pubDate = XmlDateParser.parse(published ?: updated),
+            published = XmlDateParser.parse(published ?: updated),
             updated = XmlDateParser.parse(updated),
             categories = categories,
             enclosure = enclosure,

@@ -161,7 +161,7 @@ object RSSParser {
             eventType = parser.next()
         }
 
-        // The feed id is random on every parse and lastFetched is the time of parsing.
+        // The feed id is random on every parse and lastFetchedAt is the time of parsing.
         return Feed(
             id = generateUuid(),
             title = title ?: "Untitled Feed",
@@ -172,8 +172,8 @@ object RSSParser {
             generator = generator,
             ttl = ttl,
             items = items,
-            feedUrl = feedUrl,
-            lastFetched = Date(),
+            rawUrl = feedUrl,
+            lastFetchedAt = Date(),
         )
     }
 
@@ -202,13 +202,13 @@ object RSSParser {
         val content = item["content"] as? String ?: description
         val author = item["author"] as? String
         // Fallback chain is guid, then link, then a fresh UUID, so an item with neither gets a
-        // different guidString on each parse.
+        // different guid on each parse.
         val guid = item["guid"] as? String ?: link ?: generateUuid()
 
         @Suppress("UNCHECKED_CAST")
         val categories = item["categories"] as? List<String>
         val enclosure = item["enclosure"] as? Enclosure
-        // Null when the text is missing or matches no known format; guidDate repeats this value.
+        // Null when the text is missing or matches no known format; updated repeats this value.
         val pubDate = XmlDateParser.parse(item["pubDate"] as? String)
 
         return FeedItem(
@@ -218,11 +218,11 @@ object RSSParser {
             description = description,
             content = content,
             author = author,
-            pubDate = pubDate,
-            guidDate = pubDate,
+            published = pubDate,
+            updated = pubDate,
             categories = categories,
             enclosure = enclosure,
-            guidString = guid,
+            guid = guid,
         )
     }
 }

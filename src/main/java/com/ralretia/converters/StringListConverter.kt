@@ -1,0 +1,22 @@
+package com.ralretia.converters
+
+import androidx.room.TypeConverter
+
+/**
+ * Type converter for List<String>, stored as a JSON array
+ */
+class StringListConverter {
+    private val adapter = com.squareup.moshi.Moshi.Builder().build().adapter<List<String>>(
+        com.squareup.moshi.Types.newParameterizedType(List::class.java, String::class.java)
+    )
+
+    @TypeConverter
+    fun fromStringList(value: List<String>?): String? {
+        return value?.let { adapter.toJson(it) }
+    }
+
+    @TypeConverter
+    fun toStringList(value: String?): List<String>? {
+        return value?.let { adapter.fromJson(it) }
+    }
+}
