@@ -58,9 +58,10 @@ abstract class RssDatabase : RoomDatabase() {
         private var INSTANCE: RssDatabase? = null
         
         fun getDatabase(context: Context): RssDatabase {
-            // The fast path reads the volatile INSTANCE without locking, and only a caller that
-            // finds it null takes the lock and builds the database.
+            // The fast path reads the volatile INSTANCE without locking, and a caller that finds
+            // it null takes the lock and builds the database unless another caller did first.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context keeps the singleton from holding on to an Activity or
                 // other short-lived context.
                 val instance = Room.databaseBuilder(

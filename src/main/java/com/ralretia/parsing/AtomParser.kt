@@ -41,8 +41,8 @@ object AtomParser {
                     val namespace = parser.namespace
 
                     // Branches are tested in order and the first match wins. Plain tag checks
-                    // ignore namespace, so any prefixed element named title, summary, id and so on
-                    // is read as the Atom one.
+                    // ignore namespace, so any prefixed element named title, id and so on is read
+                    // as the Atom one; only the iTunes summary is kept apart.
                     when {
                         tag == "feed" -> {
                             // Root element
@@ -87,7 +87,7 @@ object AtomParser {
                             currentTag = tag
                             inContent = true
                         }
-                        tag == "summary" -> {
+                        tag == "summary" && namespace != ITUNES_NS -> {
                             currentTag = tag
                             inContent = true
                         }
@@ -220,15 +220,15 @@ object AtomParser {
     }
 
     /**
-     * Stops at the first end tag, nested or not, and returns the last text event seen, decoded and
-     * trimmed. Returns an empty string if there was no text.
+     * Stops at the first end tag, nested or not, and returns the last text event seen, as the pull
+     * parser decoded it, trimmed. Returns an empty string if there was no text.
      */
     private fun readElementText(parser: org.xmlpull.v1.XmlPullParser): String {
         var result = ""
         var eventType = parser.eventType
         while (eventType != XmlPullParser.END_TAG) {
             if (eventType == XmlPullParser.TEXT) {
-                result = parser.text.xmlDecoded()
+                result = parser.text
             }
             eventType = parser.next()
         }

@@ -25,15 +25,16 @@ object FeedParser {
 
     /**
      * Parsing runs on the calling thread, and the callback is invoked before this returns. Any
-     * Exception, including XML syntax errors, arrives as a failure.
+     * Exception from parsing, including XML syntax errors, arrives as a failure; one thrown by the
+     * callback itself goes to the caller.
      */
     fun parseAsync(xml: String, feedUrl: String, callback: (Result<ParseResult>) -> Unit) {
-        try {
-            val result = parse(xml, feedUrl)
-            callback(Result.success(result))
+        val result = try {
+            Result.success(parse(xml, feedUrl))
         } catch (e: Exception) {
-            callback(Result.failure(e))
+            Result.failure(e)
         }
+        callback(result)
     }
 
     /**

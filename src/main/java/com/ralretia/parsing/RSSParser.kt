@@ -179,15 +179,15 @@ object RSSParser {
 
     /**
      * Expects the parser on a START_TAG and stops at the first END_TAG, keeping only the last TEXT
-     * chunk. It leaves the parser on that END_TAG, so the caller's next() steps past it and the
-     * main loop never handles it.
+     * chunk as the pull parser decoded it. It leaves the parser on that END_TAG, so the caller's
+     * next() steps past it and the main loop never handles it.
      */
     private fun readElementText(parser: XmlPullParser): String {
         var result = ""
         var eventType = parser.eventType
         while (eventType != XmlPullParser.END_TAG) {
             when (eventType) {
-                XmlPullParser.TEXT -> result = parser.text.xmlDecoded()
+                XmlPullParser.TEXT -> result = parser.text
             }
             eventType = parser.next()
         }

@@ -188,4 +188,25 @@ class FeedParserTest {
         FeedParser.parseAsync("<rss><channel><title>x</channel></rss>", "u") { bad = it }
         assertTrue(bad!!.isFailure)
     }
+
+    @Test
+    fun elementTextIsDecodedOnceAndPodcastSummaryKeptApart() {
+        val rssItem = FeedParser.parse(
+            """<rss xmlns:content="http://purl.org/rss/1.0/modules/content/"><channel><item>
+            <content:encoded>&lt;p&gt;Use &amp;lt;b&amp;gt;&lt;/p&gt;</content:encoded></item></channel></rss>""",
+            "u"
+        ).feed.items[0]
+        assertEquals("<p>Use &lt;b&gt;</p>", rssItem.content)
+
+        val entries = FeedParser.parse(
+            """<feed xmlns="http://www.w3.org/2005/Atom" xmlns:itunes="http://www.itunes.com/dtds/podcast-1.0.dtd">
+            <entry><summary>Atom sum</summary><itunes:summary>Pod sum</itunes:summary></entry>
+            <entry><itunes:summary>Fish &amp;amp; chips</itunes:summary></entry></feed>""",
+            "u"
+        ).feed.items
+        assertEquals("Atom sum", entries[0].description)
+        assertEquals("Atom sum", entries[0].content)
+        assertEquals("Fish &amp; chips", entries[1].description)
+        assertNull(entries[1].content)
+    }
 }
