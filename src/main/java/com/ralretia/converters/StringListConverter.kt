@@ -1,13 +1,15 @@
 package com.ralretia.converters
 
 import androidx.room.TypeConverter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
 /**
  * Type converter for List<String>, stored as a JSON array
  */
 class StringListConverter {
-    private val adapter = com.squareup.moshi.Moshi.Builder().build().adapter<List<String>>(
-        com.squareup.moshi.Types.newParameterizedType(List::class.java, String::class.java)
+    private val adapter = Moshi.Builder().build().adapter<List<String>>(
+        Types.newParameterizedType(List::class.java, String::class.java)
     )
 
     @TypeConverter

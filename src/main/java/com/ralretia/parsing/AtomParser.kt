@@ -223,7 +223,7 @@ object AtomParser {
      * Stops at the first end tag, nested or not, and returns the last text event seen, as the pull
      * parser decoded it, trimmed. Returns an empty string if there was no text.
      */
-    private fun readElementText(parser: org.xmlpull.v1.XmlPullParser): String {
+    private fun readElementText(parser: XmlPullParser): String {
         var result = ""
         var eventType = parser.eventType
         while (eventType != XmlPullParser.END_TAG) {
