@@ -87,7 +87,7 @@ abstract class RssDatabase : RoomDatabase() {
          */
         override fun onCreate(db: SupportSQLiteDatabase) {
             super.onCreate(db)
-            INSTANCE?.let { database ->
+            INSTANCE?.let {
                 CoroutineScope(Dispatchers.IO).launch {
                     // Create FTS table after database creation
                     createFTSVirtualTable(db)

@@ -9,17 +9,9 @@ object FeedParser {
      * Parsing runs twice: once to find the root element, then once with the chosen parser.
      */
     fun parse(xml: String, feedUrl: String): ParseResult {
-        val type = detectFeedType(xml)
-
-        return when (type) {
-            FeedType.RSS -> {
-                val feed = RSSParser.parse(xml, feedUrl)
-                ParseResult(FeedType.RSS, feed)
-            }
-            FeedType.Atom -> {
-                val feed = AtomParser.parse(xml, feedUrl)
-                ParseResult(FeedType.Atom, feed)
-            }
+        return when (detectFeedType(xml)) {
+            FeedType.RSS -> ParseResult(FeedType.RSS, RSSParser.parse(xml, feedUrl))
+            FeedType.Atom -> ParseResult(FeedType.Atom, AtomParser.parse(xml, feedUrl))
         }
     }
 

@@ -20,8 +20,8 @@ object XmlDateParser {
     }
 
     /**
-     * Rebuilt from each pattern so every format gets UTC. Order matters: the first that parses
-     * wins, and the date-only pattern comes last because parse accepts a matching prefix.
+     * Every format gets UTC. Order matters: the first that parses wins, and the date-only pattern
+     * comes last because parse accepts a matching prefix.
      */
     private val dateFormats: List<SimpleDateFormat> by lazy {
         listOf(
@@ -31,10 +31,8 @@ object XmlDateParser {
             SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US),
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US),
             SimpleDateFormat("yyyy-MM-dd", Locale.US),
-        ).map { format ->
-            SimpleDateFormat(format.toPattern(), Locale.US).also {
-                it.timeZone = TimeZone.getTimeZone("UTC")
-            }
+        ).onEach {
+            it.timeZone = TimeZone.getTimeZone("UTC")
         }
     }
 
